@@ -49,11 +49,7 @@ public class PlayActivityTest {
 
     /** Saves on the settings screen, clicking the given radio buttons first. */
     private void save(int... choices) {
-        settingsActivity settings = Robolectric.buildActivity(settingsActivity.class).setup().get();
-        for (int choice : choices) {
-            settings.findViewById(choice).performClick();
-        }
-        settings.findViewById(R.id.saveBtn).performClick();
+        SettingsActivityTest.saveWith(Robolectric.buildActivity(settingsActivity.class).setup().get(), choices);
     }
 
     /** In steps of 10 ms, as a paused choreographer holds posted tasks until its next frame. */

@@ -21,7 +21,8 @@ public class SettingsActivityTest {
         return Robolectric.buildActivity(settingsActivity.class).setup().get();
     }
 
-    private void saveWith(settingsActivity settings, int... choices) {
+    /** Clicks the given radio buttons, then Save. */
+    static void saveWith(settingsActivity settings, int... choices) {
         for (int choice : choices) {
             settings.findViewById(choice).performClick();
         }
