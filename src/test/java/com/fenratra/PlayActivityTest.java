@@ -88,6 +88,13 @@ public class PlayActivityTest {
         return shadowOf(activity.sp);
     }
 
+    /** The player's last stone goes into store 7 and empties the player's row: a 31 to 6 win. */
+    private void winInOneMove() {
+        setBoard("0 0 0 0 0 1 30 1 1 1 1 1 1 0");
+        pit(6).performClick();
+        idle(2000);
+    }
+
     private String winningText() {
         return ((TextView) activity.findViewById(R.id.winningTxt)).getText().toString();
     }
@@ -192,9 +199,7 @@ public class PlayActivityTest {
     @Test
     public void gameEndSweepsTheRestAndRestartsOnTap() {
         open();
-        setBoard("0 0 0 0 0 1 30 1 1 1 1 1 1 0");
-        pit(6).performClick();
-        idle(2000);
+        winInOneMove();
 
         assertEquals("0 0 0 0 0 0 31 0 0 0 0 0 0 6", board());
         assertEquals("YOU WIN!", winningText());
@@ -225,9 +230,7 @@ public class PlayActivityTest {
         open();
         InterstitialAd ad = spy(activity.mInterstitialAd);
         activity.mInterstitialAd = ad;
-        setBoard("0 0 0 0 0 1 30 1 1 1 1 1 1 0");
-        pit(6).performClick();
-        idle(2000);
+        winInOneMove();
         verify(ad, never()).show();
 
         idle(1000);
@@ -239,9 +242,7 @@ public class PlayActivityTest {
     public void soundOffPlaysNoTickAndNoWinSound() {
         save(R.id.soundoff);
         open();
-        setBoard("0 0 0 0 0 1 30 1 1 1 1 1 1 0");
-        pit(6).performClick();
-        idle(2000);
+        winInOneMove();
 
         assertEquals("YOU WIN!", winningText());
         assertFalse(sounds().wasResourcePlayed(R.raw.tick));
