@@ -229,6 +229,9 @@ public class playActivity extends Activity {
      * reads next while it is still null.
      */
     public void startPlayerMove(final View v) {
+        if(isFinishing()) {
+            return;
+        }
         overlay.setVisibility(View.VISIBLE);
         final TextView t = (TextView) v;
         int cardPoints = Integer.valueOf(t.getText().toString());
@@ -781,9 +784,20 @@ public class playActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // MediaPlayer.create gives null when the sound can't be prepared.
+        if(mp != null) {
+            mp.release();
+        }
+        sp.release();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         if(waitTimer != null) {
+            waitTimer.cancel();
             waitTimer.onFinish();
         }
         finish();

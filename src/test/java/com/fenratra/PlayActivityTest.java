@@ -250,10 +250,24 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void backClosesThePlayScreen() {
+    public void backClosesThePlayScreenAndStopsTheMove() {
         open();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // Back while stones are being sown, then while the hand is still on its way to the pit.
+        open();
+        pit(1).performClick();
+        idle(1200);
+        activity.onBackPressed();
+        idle(5000);
+        assertEquals("0 5 4 4 4 4 0 4 4 4 4 4 4 0", board());
+
+        open();
+        pit(2).performClick();
+        activity.onBackPressed();
+        idle(5000);
+        assertEquals("4 4 4 4 4 4 0 4 4 4 4 4 4 0", board());
     }
 
     @Test
