@@ -181,8 +181,6 @@ public class playActivity extends Activity {
         }
 
         hand.animate().x(loc[0]).y(y).setDuration(200);
-        int tX[] = new int[2];
-        hand.getLocationOnScreen(tX);
 
         final boolean z = silly;
         final int i = y, i1 = radix;
@@ -197,8 +195,6 @@ public class playActivity extends Activity {
                     hand.setImageResource(R.drawable.handgrabbedseedha);
                 }
                 hand.animate().y(i+i1).setDuration(200);
-                int tX[] = new int[2];
-                hand.getLocationOnScreen(tX);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -209,8 +205,6 @@ public class playActivity extends Activity {
                         else {
                             hand.setImageResource(R.drawable.handgrabbedseedha);
                         }
-                        int tX[] = new int[2];
-                        hand.getLocationOnScreen(tX);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
