@@ -159,11 +159,11 @@ public class playActivity extends Activity {
         v.getLocationOnScreen(loc);
 
         String t = v.getTag().toString();
-        boolean silly = false;
+        boolean playerPit = false;
         if(t.equals("1") || t.equals("2") || t.equals("3") || t.equals("4")
                 || t.equals("5") || t.equals("6")) {
             hand.setImageResource(R.drawable.hand);
-            silly = true;
+            playerPit = true;
         }
         else {
             hand.setImageResource(R.drawable.handseedha);
@@ -171,35 +171,34 @@ public class playActivity extends Activity {
 
         int y = loc[1];
         // Negated for the CPU so the dip moves toward the pit from below.
-        int radix = handHeight;
+        int dip = handHeight;
         if(isPlayerTurn) {
             y = y - handHeight;
         }
         else {
             y = y + first4.getHeight();
-            radix = -radix;
+            dip = -dip;
         }
 
         hand.animate().x(loc[0]).y(y).setDuration(200);
 
-        final boolean z = silly;
-        final int i = y, i1 = radix;
-        final View v1 = v;
+        final boolean handAbove = playerPit;
+        final int handY = y, handDip = dip;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(z) {
+                if(handAbove) {
                     hand.setImageResource(R.drawable.handgrabbed);
                 }
                 else {
                     hand.setImageResource(R.drawable.handgrabbedseedha);
                 }
-                hand.animate().y(i+i1).setDuration(200);
+                hand.animate().y(handY+handDip).setDuration(200);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hand.animate().y(i).setDuration(200);
-                        if(z) {
+                        hand.animate().y(handY).setDuration(200);
+                        if(handAbove) {
                             hand.setImageResource(R.drawable.handgrabbed);
                         }
                         else {
@@ -209,7 +208,7 @@ public class playActivity extends Activity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                startPlayerMove(v1);
+                                startPlayerMove(v);
                             }
                         }, 200);
                     }
