@@ -359,9 +359,9 @@ public class playActivity extends Activity {
 
     /**
      * Capture: clears the landing pit v and the pit opposite it (14 - tag, so 2 faces 12) and adds
-     * both counts to store n, which is 7 for the player and 14 for the CPU.
+     * both counts to the store tagged storeTag, which is 7 for the player and 14 for the CPU.
      */
-    public void rule2(View v, int n) {
+    public void rule2(View v, int storeTag) {
         final TextView thisCard = (TextView) v;
         final int currentTag = Integer.valueOf(thisCard.getTag().toString());
         int[] loc = new int[2];
@@ -376,50 +376,49 @@ public class playActivity extends Activity {
         }
         delayedTextUpdate(thisCard, "0");
 
-        final int finalN = n;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Example: landing in 4 takes from 10.
-                final int nextTag = 14 - currentTag;
+                final int oppositeTag = 14 - currentTag;
                 final int locX[] = new int[2];
-                final TextView nextX = (TextView) touchView.findViewWithTag(String.valueOf(nextTag));
-                int heightRadix = 0;
-                if (nextTag < 7) {
-                    heightRadix = 0;
+                final TextView opposite = (TextView) touchView.findViewWithTag(String.valueOf(oppositeTag));
+                int yOffset = 0;
+                if (oppositeTag < 7) {
+                    yOffset = 0;
                 } else {
-                    heightRadix = first4.getHeight() - handHeight;
+                    yOffset = first4.getHeight() - handHeight;
                 }
-                nextX.getLocationOnScreen(locX);
+                opposite.getLocationOnScreen(locX);
                 // The +1 is the single stone in the landing pit; if the opposite pit holds 4, the
                 // store gains 5.
-                final int total = Integer.valueOf(nextX.getText().toString()) + 1;
+                final int total = Integer.valueOf(opposite.getText().toString()) + 1;
                 if (isPlayerTurn) {
                     hand.setImageResource(R.drawable.handgrabbedseedha);
                 } else {
                     hand.setImageResource(R.drawable.handgrabbed);
                 }
-                hand.animate().x(locX[0]).y(locX[1] + heightRadix).setDuration(300);
+                hand.animate().x(locX[0]).y(locX[1] + yOffset).setDuration(300);
                 // Both pits read "0" half a tick later; a "0" update plays no beep.
-                delayedTextUpdate(nextX, "0");
+                delayedTextUpdate(opposite, "0");
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final TextView fiveor10 = (TextView)touchView.findViewWithTag(String.valueOf(finalN));
-                        fiveor10.getLocationOnScreen(locX);
+                        final TextView store = (TextView)touchView.findViewWithTag(String.valueOf(storeTag));
+                        store.getLocationOnScreen(locX);
                         hand.animate().x(locX[0]).y(locX[1]).setDuration(400);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fiveor10.setText(String.valueOf(Integer.valueOf(fiveor10.getText()
+                                store.setText(String.valueOf(Integer.valueOf(store.getText()
                                         .toString())+total));
 
                                 // A capture ends the capturer's turn: after store 14 the player
                                 // moves, after store 7 the CPU does.
                                 if(!checkIfGameEnded()) {
-                                    if(finalN == 14) {
+                                    if(storeTag == 14) {
                                         isPlayerTurn = true;
                                         first4.getLocationOnScreen(locX);
                                         placeHand(locX[0], locX[1], first4.getTag().toString());
