@@ -140,11 +140,11 @@ public class playActivity extends Activity {
      * only when the player may tap again.
      */
     public void onCardTap(View v) {
-        TextView x = (TextView) v;
+        TextView card = (TextView) v;
 
-        if(!x.getText().toString().equals("0")) {
+        if(!card.getText().toString().equals("0")) {
             isPlayerTurn = true;
-            navigateToCardToPlay((TextView) v);
+            navigateToCardToPlay(card);
             overlay.setVisibility(View.VISIBLE);
         }
     }
