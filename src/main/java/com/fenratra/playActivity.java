@@ -592,14 +592,14 @@ public class playActivity extends Activity {
      * empty.
      */
     public int getEasyMove() {
-        int i1, card;
+        int tag, card;
         do{
-            // nextInt(6) is 0-5, so i1 is always 8-13, never a store.
-            i1 = 8 + new Random().nextInt(6); // minimum + new Random().nextInt(maximum - minimum + 1);
-            card = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf(i1)))
+            // nextInt(6) is 0-5, so tag is always 8-13, never a store.
+            tag = 8 + new Random().nextInt(6); // minimum + new Random().nextInt(maximum - minimum + 1);
+            card = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf(tag)))
                     .getText().toString());
         } while(card == 0);
-        return i1;
+        return tag;
     }
 
     public int getMediumMove() {
