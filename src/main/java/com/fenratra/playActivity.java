@@ -625,19 +625,19 @@ public class playActivity extends Activity {
      * across from a non-empty player pit. Pit t faces pit 14 - t, so 13 faces 1 and 8 faces 6.
      */
     public int getHardMove() {
-        int c1 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("1"))).getText().toString()),
-            c2 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("2"))).getText().toString()),
-            c3 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("3"))).getText().toString()),
-            c4 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("4"))).getText().toString()),
-            c5 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("5"))).getText().toString()),
-            c6 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("6"))).getText().toString()),
+        int c1 = Integer.valueOf(((TextView) touchView.findViewWithTag("1")).getText().toString()),
+            c2 = Integer.valueOf(((TextView) touchView.findViewWithTag("2")).getText().toString()),
+            c3 = Integer.valueOf(((TextView) touchView.findViewWithTag("3")).getText().toString()),
+            c4 = Integer.valueOf(((TextView) touchView.findViewWithTag("4")).getText().toString()),
+            c5 = Integer.valueOf(((TextView) touchView.findViewWithTag("5")).getText().toString()),
+            c6 = Integer.valueOf(((TextView) touchView.findViewWithTag("6")).getText().toString()),
 
-            c8 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("8"))).getText().toString()),
-            c9 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("9"))).getText().toString()),
-            c10 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("10"))).getText().toString()),
-            c11 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("11"))).getText().toString()),
-            c12 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("12"))).getText().toString()),
-            c13 = Integer.valueOf(((TextView) touchView.findViewWithTag(String.valueOf("13"))).getText().toString());
+            c8 = Integer.valueOf(((TextView) touchView.findViewWithTag("8")).getText().toString()),
+            c9 = Integer.valueOf(((TextView) touchView.findViewWithTag("9")).getText().toString()),
+            c10 = Integer.valueOf(((TextView) touchView.findViewWithTag("10")).getText().toString()),
+            c11 = Integer.valueOf(((TextView) touchView.findViewWithTag("11")).getText().toString()),
+            c12 = Integer.valueOf(((TextView) touchView.findViewWithTag("12")).getText().toString()),
+            c13 = Integer.valueOf(((TextView) touchView.findViewWithTag("13")).getText().toString());
 
         // capture moves: land the last stone in an empty CPU pit opposite a non-empty player pit
 
