@@ -750,7 +750,7 @@ public class playActivity extends Activity {
      * counts and the field defaults stay in use.
      */
     public void setSettings() {
-        SharedPreferences settings = getSharedPreferences("gameSettings", 0);
+        SharedPreferences settings = getSharedPreferences("gameSettings", MODE_PRIVATE);
         if (settings.contains("isFirstRun")){
 
             // The stored value becomes every pit's text and is read back with Integer.valueOf, so

@@ -36,7 +36,7 @@ public class settingsActivity extends Activity {
                 String sound=rb3.getText().toString();
                 String speed=rb4.getText().toString();
 
-                SharedPreferences settings=getSharedPreferences("gameSettings", 0);
+                SharedPreferences settings=getSharedPreferences("gameSettings", MODE_PRIVATE);
                 SharedPreferences.Editor editor=settings.edit();
 
                 editor.putBoolean("isFirstRun",false);
@@ -66,7 +66,7 @@ public class settingsActivity extends Activity {
     public void setSettings() {
 
         SharedPreferences settings;
-        settings = getSharedPreferences("gameSettings",0);
+        settings = getSharedPreferences("gameSettings",MODE_PRIVATE);
 
         // isFirstRun is only written by the save handler, in the same commit as every other key,
         // so its presence means the reads below can expect all four values.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
@@ -52,7 +53,7 @@ public class SettingsActivityTest {
         settingsActivity settings = open();
         saveWith(settings, R.id.n6, R.id.medium, R.id.soundoff, R.id.fast);
 
-        SharedPreferences saved = settings.getSharedPreferences("gameSettings", 0);
+        SharedPreferences saved = settings.getSharedPreferences("gameSettings", Context.MODE_PRIVATE);
         assertTrue(saved.contains("isFirstRun"));
         assertEquals("6", saved.getString("beans", null));
         assertEquals("medium", saved.getString("difficulty", null));
