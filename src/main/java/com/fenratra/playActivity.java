@@ -44,14 +44,14 @@ public class playActivity extends Activity {
 
     int speedG = 1000;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // SoundPool.Builder exists only from API 21; older devices use the constructor with the
         // music stream. Both allow 5 sounds at once.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sp21 = new SoundPool.Builder();
             sp21.setMaxStreams(5);
             sp = sp21.build();
