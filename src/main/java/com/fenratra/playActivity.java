@@ -511,8 +511,8 @@ public class playActivity extends Activity {
             playerScore.setText(String.valueOf(Integer.valueOf(playerScore.getText().toString()) + v1
                     + v2 + v3 + v4 + v5 + v6));
 
-            cpuScore.setText((String.valueOf(Integer.valueOf(cpuScore.getText().toString()) + v8 + v9
-                    + v10 + v11 + v12 + v13)));
+            cpuScore.setText(String.valueOf(Integer.valueOf(cpuScore.getText().toString()) + v8 + v9
+                    + v10 + v11 + v12 + v13));
 
             // Stops before 14 and skips 7, so only the two stores keep their totals.
             for(int i = 1; i < 14; i++) {
